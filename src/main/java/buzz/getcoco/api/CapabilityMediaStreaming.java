@@ -191,6 +191,11 @@ public class CapabilityMediaStreaming extends Capability {
         super(handle, parent);
     }
 
+    @Override
+    public boolean supports(CommandIdInterface commandId) {
+        return (null == commandId || commandId instanceof CapabilityMediaStreaming.CommandId) && super.supports(commandId);
+    }
+
     static void init()
     {
         Command.GSON_BUILDER.registerTypeAdapter(RecordMode.class, new CapabilityMediaStreaming.RecordModeParser());

@@ -1,0 +1,5 @@
+package buzz.getcoco.api;
+
+public interface CommandIdInterface {
+    int getInt();
+}
