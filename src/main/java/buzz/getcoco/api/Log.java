@@ -1,9 +1,6 @@
 package buzz.getcoco.api;
 
 public final class Log {
-    private Log() {
-    }
-
     public static void d(String tag, String message) {
         System.out.println("D/" + tag + ": " + message);
     }
