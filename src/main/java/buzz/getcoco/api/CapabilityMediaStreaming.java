@@ -248,12 +248,12 @@ public class CapabilityMediaStreaming extends Capability {
 
     public int[] getAvailableChannelPorts (int numPortsPerType) throws Exception
     {
-        return ((Resource)getParent()).getParent().getAvailableChannelPorts(numPortsPerType);
+        return getParent().getParent().getAvailableChannelPorts(numPortsPerType);
     }
 
     public int[] startStream (long streamId, int streamSessionId, String streamName, TransportType[] portTypes, long expiresInMs, CapabilityMediaStreaming.MediaStreamCallback streamCallback, Object streamContext) throws Exception
     {
-        int[] channelPorts = ((Resource)getParent()).getParent().getAvailableChannelPorts(portTypes.length);
+        int[] channelPorts = getParent().getParent().getAvailableChannelPorts(portTypes.length);
 
         if (null == channelPorts) {
             throw new RuntimeException("cannot find free ports");
