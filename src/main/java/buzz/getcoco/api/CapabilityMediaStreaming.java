@@ -275,9 +275,9 @@ public class CapabilityMediaStreaming extends Capability {
         Native.startMediaStream(this, streamId, streamSessionId, streamName, channelPorts, portTypes, expiresInMs, context);
     }
 
-    public int sendData (long handle, int channelId, long frameIndex, int frameType, long frameDuration, long framePTS, byte[] bytes, int offset, int size) throws Exception
+    public int sendData (long handle, int channelPort, long frameIndex, int frameType, long frameDuration, long framePTS, byte[] bytes, int offset, int size) throws Exception
     {
-        return sendData(handle, channelId, frameIndex, frameType, frameDuration, framePTS, ByteBuffer.wrap(bytes, offset, size));
+        return sendData(handle, channelPort, frameIndex, frameType, frameDuration, framePTS, ByteBuffer.wrap(bytes, offset, size));
     }
 
     protected <T extends CommandIdInterface> void interceptCommand (Command<T> command) {
@@ -288,9 +288,9 @@ public class CapabilityMediaStreaming extends Capability {
         super.interceptCommand(command);
     }
 
-    public synchronized int sendData (long handle, int channelId, long frameIndex, int frameType, long frameDuration, long framePTS, ByteBuffer buffer) throws Exception
+    public synchronized int sendData (long handle, int channelPort, long frameIndex, int frameType, long frameDuration, long framePTS, ByteBuffer buffer) throws Exception
     {
-        return Native.sendMediaStreamData(handle, channelId, frameIndex, frameType, frameDuration, framePTS, buffer);
+        return Native.sendMediaStreamData(handle, channelPort, frameIndex, frameType, frameDuration, framePTS, buffer);
     }
 
     public void stopStream (long handle) throws Exception
