@@ -104,9 +104,6 @@ public class CapabilityKeyPressSensing extends Capability {
 
     protected Command<?> extendedCreateCommand (int commandId, JsonElement params)
     {
-        CommandId id = CommandId.getEnum(commandId);
-        Command<CommandId> command = new Command<>(id);
-
-        return command;
+        return new Command<>(CommandId.getEnum(commandId));
     }
 }
