@@ -18,7 +18,7 @@ public class CapabilityTest {
         Capability image = resource.createCapability(CapabilityImageControl.ID, 1);
         CapabilityImageControl.SetText text = (CapabilityImageControl.SetText) image.createCommand(12, "{\"text\":\"hi\",\"xPosition\":3,\"yPosition\":4}");
         assertEquals(CapabilityImageControl.CommandId.SET_TEXT, text.getCommandId());
-        assertEquals("hi " + 3 + " " + 4, text.text + " " + text.x + " " + text.y);
+        assertEquals("hi 3 4", text.text + " " + text.x + " " + text.y);
         assertTrue(((CapabilityImageControl.SetFlip) image.createCommand(CapabilityImageControl.CommandId.SET_FLIP.getInt(), "{\"onFlag\":true}")).enable);
         assertTrue(((CapabilityImageControl.SetMirror) image.createCommand(CapabilityImageControl.CommandId.SET_MIRROR.getInt(), "{\"onFlag\":true}")).enable);
         Command<?> hue = image.createCommand(CapabilityImageControl.CommandId.SET_HUE.getInt(), "{}");
